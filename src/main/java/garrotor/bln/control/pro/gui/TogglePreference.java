@@ -1,0 +1,81 @@
+package garrotor.bln.control.pro.gui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ToggleButton;
+
+import garrotor.bln.control.pro.Styleables;
+import garrotor.bln.control.pro.gui.utils.TwoStatePreference;
+
+/**
+ * A two-state preference whose state changes only through a toggle button placed in the row's
+ * widget frame. Clicking the row itself does not change it.
+ */
+public class TogglePreference extends TwoStatePreference {
+	private final ToggleCheckListener checkChangeListener = new ToggleCheckListener(this);
+	private ToggleButton toggleButton;
+	private ToggleClickListener clickListener;
+
+	public TogglePreference(final Context context, final AttributeSet attrs, final int defStyle) {
+		super(context, attrs, defStyle);
+
+		// Index 0 of Styleables.dialogAttrs is read as the "on" summary and index 1 as the "off"
+		// summary. Either may be null when the attribute is absent.
+		final TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.dialogAttrs, defStyle, 0);
+		setSummaryOn(attributes.getString(0));
+		setSummaryOff(attributes.getString(1));
+	}
+
+	public TogglePreference(final Context context, final AttributeSet attrs) {
+		super(context, attrs);
+
+		final TypedArray dialogAttrs = context.obtainStyledAttributes(attrs, Styleables.dialogAttrs, 0, 0);
+		setSummaryOn(dialogAttrs.getString(0));
+		setSummaryOff(dialogAttrs.getString(1));
+	}
+
+	public TogglePreference(final Context context) {
+		this(context, null);
+	}
+
+	@Override
+	protected void onBindView(final View view) {
+		super.onBindView(view);
+
+		// A fresh button is built on each bind and seeded from the preference's current checked
+		// and enabled state.
+		toggleButton = new ToggleButton(getContext());
+		toggleButton.setChecked(isChecked());
+		toggleButton.setOnCheckedChangeListener(checkChangeListener);
+		toggleButton.setEnabled(isEnabled());
+
+		// The row layout must contain android.R.id.widget_frame as a LinearLayout, or the cast or
+		// addView fails.
+		final LinearLayout layout = (LinearLayout) view.findViewById(android.R.id.widget_frame);
+		layout.setVisibility(View.VISIBLE);
+		layout.addView(toggleButton);
+
+		syncSummaryView(view);
+	}
+
+	@Override
+	protected void onClick() {
+		// Clicking the row does not toggle; only the button changes the state
+		if (clickListener != null) {
+			final ToggleClickListener listener = clickListener;
+		}
+	}
+
+	@Override
+	public void setEnabled(final boolean enabled) {
+		super.setEnabled(enabled);
+		// The button exists only after the first bind. Before that, only the preference's own
+		// enabled state changes.
+		if (toggleButton != null) {
+			toggleButton.setEnabled(enabled);
+		}
+	}
+}
