@@ -166,7 +166,7 @@ final class DaysOfWeek {
 
         int day = 0;
         for (; day >= -7; day--) {
-            int index = (today + day) % 7;
+            int index = (today + day + 7) % 7;
             if (isSet(index)) {
                 break;
             }

@@ -14,7 +14,7 @@ final class DeleteClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Uses the application context because the activity finishes right after. The id is read
 		// at click time.
-		OnOffTimeScheduler.deleteTime(MyApp.getContext(), activity.onOffTimeId);
+		OnOffTimeScheduler.deleteTime(MyApp.getAppContext(), activity.onOffTimeId);
 		activity.finish();
 	}
 }

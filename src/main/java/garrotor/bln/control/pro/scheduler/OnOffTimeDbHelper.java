@@ -36,7 +36,7 @@ public final class OnOffTimeDbHelper extends SQLiteOpenHelper
 		onCreate(db);
 	}
 	
-	public final boolean checkIntegrity() {
+	public final boolean isDatabaseValid() {
 	    boolean isOk = false;
 	    try {
 	    	SQLiteDatabase db = getWritableDatabase();

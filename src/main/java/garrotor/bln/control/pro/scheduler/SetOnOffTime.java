@@ -121,6 +121,11 @@ public class SetOnOffTime extends PreferenceActivity implements TimePickerDialog
         OnOffTimeScheduler.updateTime(this, this.onOffTimeId, this.enabledFlag, stateCheckBox.isChecked(), this.hour, this.minute, repeatPref.getDays());
     }
 
+    final void applyRestrictions() {
+        hour = Math.max(0, Math.min(23, hour));
+        minute = Math.max(0, Math.min(59, minute));
+    }
+
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

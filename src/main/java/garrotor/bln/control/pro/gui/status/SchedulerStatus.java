@@ -28,7 +28,7 @@ public class SchedulerStatus extends StatusPreference {
     @Override
     protected final void updateStatus() {
         final AppSettings appSettings = new AppSettings(getContext());
-        if (!appSettings.getSchedulerEnabled()) {
+        if (!appSettings.isSchedulerEnabled()) {
             setTitleText(R.string.scheduler_status_formated_title, formatColoredResource(R.string.grey, R.string.disabled));
         } else {
             setTitleText(R.string.scheduler_status_formated_title, formatColoredResource(R.string.grey, R.string.enabled));

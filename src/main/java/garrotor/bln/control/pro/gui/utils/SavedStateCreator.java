@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable creator that rebuilds TwoStatePreference$SavedState from a parcel.
+ * Parcelable creator that rebuilds TwoStatePreference.SavedState from a parcel.
  */
 final class SavedStateCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        return new TwoStatePreference$SavedState(parcel);
+        return new TwoStatePreference.SavedState(parcel);
     }
 
     @Override
     public final Object[] newArray(int size) {
         // The array's slots are all null; the framework fills them.
-        return new TwoStatePreference$SavedState[size];
+        return new TwoStatePreference.SavedState[size];
     }
 }

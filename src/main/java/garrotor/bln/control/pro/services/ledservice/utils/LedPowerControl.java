@@ -67,7 +67,7 @@ public class LedPowerControl implements LedFileListener
 		stateFlags |= flag;
 		
 		AppSettings appSettings = new AppSettings(ctx);
-		if(appSettings.isActive() && ledActive)
+		if(appSettings.isEnabled() && ledActive)
 		{
             // fileObserver is non-null here, because ledActive only becomes true from that
             // observer's event. The next event is skipped before blinking stops, so it does not
@@ -97,7 +97,7 @@ public class LedPowerControl implements LedFileListener
             if(stateFlags == 0L)
             {
                 AppSettings appSettings = new AppSettings(ctx);
-                if(appSettings.isActive() && ledActive)
+                if(appSettings.isEnabled() && ledActive)
                 {
                     fileObserver.suppressNextEvent();
                     BlinkController.startBlinking();
@@ -211,7 +211,7 @@ public class LedPowerControl implements LedFileListener
             {
                 fileObserver = new LedFileObserver(
                         ctx.getApplicationContext(),
-                        "/sys/class/misc/backlightnotification/notification_led",
+                        BlinkController.deviceFile("notification_led").getPath(),
                         LedControlHolder.getInstance());
             }
             else
