@@ -46,7 +46,7 @@ public class TogglePreference extends TwoStatePreference {
 		super.onBindView(view);
 
 		// A fresh button is built on each bind and seeded from the preference's current checked
-		// and enabled state.
+		// and enabled state. It replaces the button of a recycled row.
 		toggleButton = new ToggleButton(getContext());
 		toggleButton.setChecked(isChecked());
 		toggleButton.setOnCheckedChangeListener(checkChangeListener);
@@ -56,6 +56,7 @@ public class TogglePreference extends TwoStatePreference {
 		// addView fails.
 		final LinearLayout layout = (LinearLayout) view.findViewById(android.R.id.widget_frame);
 		layout.setVisibility(View.VISIBLE);
+		layout.removeAllViews();
 		layout.addView(toggleButton);
 
 		syncSummaryView(view);
