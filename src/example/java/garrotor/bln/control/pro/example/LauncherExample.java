@@ -28,7 +28,7 @@ public class LauncherExample {
     @Test
     public void start() throws Exception {
         File device = Files.createTempDirectory("bln-device").toFile();
-        String[][] files = {{"enabled", "1"}, {"notification_led", "0"}, {"blink_control", "0"},
+        String[][] files = {{"enabled", "0"}, {"notification_led", "0"}, {"blink_control", "0"},
                 {"version", "9"}, {"liblights_version", "9"}};
         for (String[] file : files) {
             Files.write(new File(device, file[0]).toPath(), file[1].getBytes());
