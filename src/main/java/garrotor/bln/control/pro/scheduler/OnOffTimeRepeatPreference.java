@@ -73,7 +73,9 @@ public class OnOffTimeRepeatPreference extends ListPreference {
 
     @Override
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
-        // Checkboxes start from the confirmed selection, not from pendingDays.
+        // Checkboxes and pendingDays start from the confirmed selection, so toggles of a
+        // cancelled dialog are not applied by the next confirmed one.
+        pendingDays.copyFrom(selectedDays);
         builder.setMultiChoiceItems(
                 getEntries(),
                 selectedDays.toBooleanArray(),
