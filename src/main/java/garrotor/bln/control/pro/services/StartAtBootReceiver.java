@@ -29,8 +29,8 @@ public class StartAtBootReceiver extends BroadcastReceiver {
 			}
 
 			// A clock or zone change can move scheduled on/off times into the past, so expired
-			// entries are removed.
-			if (action.equals(Intent.ACTION_TIME_CHANGED)
+			// entries are removed; this also arms the next one again, which a boot has dropped.
+			if (action.equals(Intent.ACTION_BOOT_COMPLETED) || action.equals(Intent.ACTION_TIME_CHANGED)
 					|| action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
 				OnOffTimeScheduler.removeExpired(context);
 			}

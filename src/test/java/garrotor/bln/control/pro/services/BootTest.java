@@ -14,6 +14,7 @@ import garrotor.bln.control.pro.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,7 @@ public class BootTest {
         assertTrue(host.isRunning(LedService.class));
         assertFalse(host.isRunning(BootService.class));
         assertEquals("1", device.get("enabled"));
+        assertNotNull(host.alarm("garrotor.bln.control.pro.ON_OFF_EVENT"));
 
         prefs.edit().putBoolean("bln_enabled", false).commit();
         boot();
