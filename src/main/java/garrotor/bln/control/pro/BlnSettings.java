@@ -11,6 +11,7 @@ import android.preference.PreferenceScreen;
 import garrotor.bln.control.pro.services.LedService;
 import garrotor.bln.control.pro.services.NotificationService;
 import garrotor.bln.control.pro.services.ledservice.utils.LedPowerControl;
+import garrotor.bln.control.pro.widget.SettingsAppWidgetProvider;
 
 /**
  * The settings screen. A stored change takes effect through the services' own entry points.
@@ -56,6 +57,7 @@ public class BlnSettings extends PreferenceActivity implements SharedPreferences
                 LedService.stopLedService(this);
                 NotificationService.stopNotificationService(this);
             }
+            SettingsAppWidgetProvider.updateWidgets(this);
         } else if ("blinking_enabled".equals(key)) {
             if (settings.isBlinkingEnabled()) {
                 LedService.startLedService(this);
@@ -69,8 +71,11 @@ public class BlnSettings extends PreferenceActivity implements SharedPreferences
         } else if ("static_lights_timeout_checkbox_checked".equals(key)) {
             if (!settings.isStaticLightsTimeoutChecked()) {
                 LedService.stopStaticTimeoutService(this);
-            } else if (LedPowerControl.shouldRestore()) {
-                LedService.startStaticTimeoutService(this);
+            } else {
+                LedService.startLedService(this);
+                if (LedPowerControl.shouldRestore()) {
+                    LedService.startStaticTimeoutService(this);
+                }
             }
         } else if ("proximity_enabled".equals(key)) {
             send(LedService.class, settings.isProximityEnabled() ? "BLN_PROMIXITY_START" : "BLN_PROMIXITY_STOP");

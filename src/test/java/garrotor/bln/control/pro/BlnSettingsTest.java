@@ -1,6 +1,7 @@
 package garrotor.bln.control.pro;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -160,6 +162,29 @@ public class BlnSettingsTest {
     }
 
     @Test
+    public void tickingTheStaticLightTimeoutStartsLedServiceSoTheNextLightGoesOutAfterIt() {
+        prefs.edit().putBoolean("bln_enabled", true).commit();
+        open();
+        assertFalse(host.isRunning(LedService.class));
+
+        click("static_lights_timeout");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.checkbox)).performClick();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.minutes_view)).getChildAt(2)).setText("2");
+        dialog.findViewById(R.id.button_ok).performClick();
+        host.runServices();
+        assertTrue(host.isRunning(LedService.class));
+
+        long before = System.currentTimeMillis();
+        device.lightsLibraryWrites("1");
+        long delay = host.alarm("garrotor.bln.control.pro.intent.LED_OFF").triggerAtTime - before;
+        assertTrue(delay >= 120000 && delay < 121000);
+        host.fire("garrotor.bln.control.pro.intent.LED_OFF");
+        device.settle();
+        assertEquals("0", device.get("notification_led"));
+    }
+
+    @Test
     public void eachChangeIsStoredUnderTheKeyItsGetterReadsAndSendsItsIntent() {
         prefs.edit().putBoolean("bln_enabled", true).putBoolean("proximity_enabled", true).commit();
         open();
@@ -177,7 +202,7 @@ public class BlnSettingsTest {
         ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.checkbox)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         assertTrue(settings.isStaticLightsTimeoutChecked());
-        assertEquals(Arrays.asList("LedService STATIC_TIMEOUT_START"), sent());
+        assertEquals(Arrays.asList("LedService", "LedService STATIC_TIMEOUT_START"), sent());
 
         click("static_led_after_blinking");
         assertTrue(settings.isStaticLedAfterBlinking());

@@ -133,6 +133,7 @@ public final class LocaleReceiver extends BroadcastReceiver {
                 appSettings = new AppSettings(context);
                 appSettings.setStaticLightsTimeoutChecked(status);
                 if (status) {
+                    LedService.startLedService(context);
                     // The timeout service starts only if LedPowerControl has a state to restore.
                     if (LedPowerControl.shouldRestore()) {
                         LedService.startStaticTimeoutService(context);

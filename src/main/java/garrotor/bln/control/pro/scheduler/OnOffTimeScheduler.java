@@ -315,11 +315,12 @@ public final class OnOffTimeScheduler
 							int addDays = daysOfWeek.findPreviousDay(c);
 							
 							// The matching day is today but the time is not earlier than now, so
-							// step back one day.
+							// step back to the previous chosen day before today.
 							if (addDays == 0) {
 								if (hour > nowHour 
 										|| (hour == nowHour && minute >= nowMinute)) {
-									addDays = -1;
+									c.add(Calendar.DAY_OF_YEAR, -1);
+									addDays = daysOfWeek.findPreviousDay(c);
 								}
 							}
 		

@@ -540,6 +540,7 @@ public class LedService extends Service implements SensorEventListener, ScreenSt
         if (settings.isProximityEnabled()) mask |= 4;
         if (settings.isRingerStatusActive()) mask |= 8;
         if (settings.hasBatteryMinimumThreshold()) mask |= 0x10;
+        if (LedPowerControl.hasActiveFlags()) mask |= 0x20;
 		mask &= ~blacklist;
 
 		boolean onlyUsed = mask == 0;
@@ -569,7 +570,7 @@ public class LedService extends Service implements SensorEventListener, ScreenSt
         return (settings.isBlinkingEnabled() && BlinkController.isBlinkSupported())
                 || settings.isStaticLightsTimeoutChecked()
                 || settings.isProximityEnabled() || settings.isRingerStatusActive()
-				|| settings.hasBatteryMinimumThreshold();
+				|| settings.hasBatteryMinimumThreshold() || LedPowerControl.hasActiveFlags();
 	}
 	
 	/**

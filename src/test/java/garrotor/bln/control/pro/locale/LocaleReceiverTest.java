@@ -10,11 +10,12 @@ import android.preference.PreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import garrotor.bln.control.pro.Device;
 import garrotor.bln.control.pro.Host;
-import garrotor.bln.control.pro.ServiceLauncher;
+import garrotor.bln.control.pro.R;
 import garrotor.bln.control.pro.services.LedService;
 import garrotor.bln.control.pro.services.NotificationService;
 
@@ -65,15 +66,23 @@ public class LocaleReceiverTest {
     @Test
     public void optionsZeroToTwoSwitchTheLocaleFlagNotificationAndScheduler() {
         device.set("notification_led", "1");
+        prefs.edit().putBoolean("bln_enabled", false).commit();
         fire(0, false);
         assertEquals(1, flags());
         assertEquals("0", device.get("notification_led"));
-        prefs.edit().putBoolean("bln_enabled", false).commit();
+        assertFalse(host.isRunning(LedService.class));
         fire(0, true);
         assertEquals(1, flags());
         prefs.edit().putBoolean("bln_enabled", true).commit();
+        fire(0, false);
+        assertTrue(host.isRunning(LedService.class));
+        device.lightsLibraryWrites("1");
+        assertEquals("0", device.get("notification_led"));
         fire(0, true);
         assertEquals(0, flags());
+        assertFalse(host.isRunning(LedService.class));
+        device.lightsLibraryWrites("1");
+        assertEquals("1", device.get("notification_led"));
 
         NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         fire(1, true);
@@ -102,10 +111,12 @@ public class LocaleReceiverTest {
         assertNull(host.alarm(ACTION + "BLINK_OFF"));
         assertFalse(host.isRunning(LedService.class));
 
+        StatusSettingsActivity edit = Robolectric.buildActivity(StaticLightTimeoutStatusActivity.class).setup().get();
+        edit.findViewById(R.id.locale_option_status).performClick();
+        shadowOf(edit).getOptionsMenu().performIdentifierAction(R.id.twofortyfouram_locale_menu_save, 0);
+        fire(FIRE, shadowOf(edit).getResultIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE"));
         String checkbox = "static_lights_timeout_checkbox_checked";
-        prefs.edit().putBoolean(checkbox, true).commit();
-        ServiceLauncher.startServices(host.app);
-        host.runServices();
+        assertTrue(prefs.getBoolean(checkbox, false));
         device.lightsLibraryWrites("1");
         assertNotNull(host.alarm(ACTION + "LED_OFF"));
         fire(4, false);
@@ -113,7 +124,9 @@ public class LocaleReceiverTest {
         assertNull(host.alarm(ACTION + "LED_OFF"));
         fire(4, true);
         assertTrue(prefs.getBoolean(checkbox, false));
-        assertNotNull(host.alarm(ACTION + "LED_OFF"));
+        host.fire(ACTION + "LED_OFF");
+        device.settle();
+        assertEquals("0", device.get("notification_led"));
     }
 
     @Test

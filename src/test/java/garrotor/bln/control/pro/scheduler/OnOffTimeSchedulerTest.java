@@ -11,9 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import garrotor.bln.control.pro.Device;
 import garrotor.bln.control.pro.Host;
+import garrotor.bln.control.pro.services.LedService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +57,7 @@ public class OnOffTimeSchedulerTest {
     private void schedule(int offInHours, int onInHours) {
         OnOffTimeScheduler.updateTime(host.app, 1, true, false, hoursFromNow(offInHours).get(Calendar.HOUR_OF_DAY), 0, new DaysOfWeek(0x7F));
         OnOffTimeScheduler.updateTime(host.app, 2, true, true, hoursFromNow(onInHours).get(Calendar.HOUR_OF_DAY), 0, new DaysOfWeek(0x7F));
+        host.runServices();
     }
 
     private ShadowAlarmManager.ScheduledAlarm armed() {
@@ -73,6 +76,7 @@ public class OnOffTimeSchedulerTest {
         assertEquals(hoursFromNow(1).getTimeInMillis(), armed().triggerAtTime);
         host.fire(EVENT);
         assertTrue(flag4());
+        assertTrue(host.isRunning(LedService.class));
 
         schedule(-1, 1);
         assertTrue(flag4());
@@ -83,11 +87,31 @@ public class OnOffTimeSchedulerTest {
         prefs.edit().putBoolean("bln_enabled", true).commit();
         host.fire(EVENT);
         assertFalse(flag4());
+        assertFalse(host.isRunning(LedService.class));
 
         schedule(1, -1);
         prefs.edit().putBoolean("scheduler_enabled", false).commit();
         host.fire(EVENT);
         assertFalse(flag4());
+    }
+
+    @Test
+    public void aTimeStillAheadTodayCountsFromItsPreviousChosenDayNotFromYesterday() {
+        TimeZone zone = TimeZone.getDefault();
+        // Local noon, so that the times an hour or two ahead are still today.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
+        try {
+            int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+            // Off today and two days ago, on today only: the off of two days ago passed last.
+            OnOffTimeScheduler.updateTime(host.app, 1, true, false, hoursFromNow(1).get(Calendar.HOUR_OF_DAY), 0,
+                    new DaysOfWeek(1 << today | 1 << (today + 5) % 7));
+            OnOffTimeScheduler.updateTime(host.app, 2, true, true, hoursFromNow(2).get(Calendar.HOUR_OF_DAY), 0,
+                    new DaysOfWeek(1 << today));
+            assertTrue(flag4());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

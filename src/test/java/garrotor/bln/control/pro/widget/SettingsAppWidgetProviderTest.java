@@ -6,12 +6,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RemoteViews;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
@@ -24,6 +29,7 @@ import garrotor.bln.control.pro.BlnSettings;
 import garrotor.bln.control.pro.Device;
 import garrotor.bln.control.pro.Host;
 import garrotor.bln.control.pro.R;
+import garrotor.bln.control.pro.gui.status.BlnStatusScreen;
 import garrotor.bln.control.pro.services.ledservice.utils.LedPowerControl;
 
 import static org.junit.Assert.assertEquals;
@@ -105,10 +111,40 @@ public class SettingsAppWidgetProviderTest {
         assertEquals(8L, prefs.getLong("bln_disabled_by", 0));
         assertTrue(LedPowerControl.isFlagSet(8L));
         assertShows(TMPOFF, widget);
+        host.runServices();
+        assertEquals("LED service: enabled | service running", ledServiceRow());
+        device.lightsLibraryWrites("1");
+        assertEquals("0", device.get("notification_led"));
+        assertShows(TMPOFF, widget);
 
         tap(widget);
         assertEquals(0L, prefs.getLong("bln_disabled_by", -1));
         assertShows(ON, widget);
+        host.runServices();
+        assertEquals("LED service: disabled | service not running", ledServiceRow());
+        device.lightsLibraryWrites("1");
+        assertEquals("1", device.get("notification_led"));
+    }
+
+    /** The status screen's LED service row, whose summary is red where it disagrees with the title. */
+    private String ledServiceRow() {
+        ListView list = Robolectric.buildActivity(BlnStatusScreen.class).setup().get().getListView();
+        View row = list.getAdapter().getView(1, null, list);
+        return ((TextView) row.findViewById(android.R.id.title)).getText() + " | "
+                + ((TextView) row.findViewById(android.R.id.summary)).getText();
+    }
+
+    @Test
+    public void masterSwitchRedrawsTheWidget() {
+        int widget = addWidget();
+        ListView list = Robolectric.buildActivity(BlnSettings.class).setup().get().getListView();
+        assertShows(ON, widget);
+        for (int[] state : new int[][]{OFF, ON}) {
+            View row = list.getAdapter().getView(1, null, list);
+            ((ViewGroup) row.findViewById(android.R.id.widget_frame)).getChildAt(0).performClick();
+            settle();
+            assertShows(state, widget);
+        }
     }
 
     @Test

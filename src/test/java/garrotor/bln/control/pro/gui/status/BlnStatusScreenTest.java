@@ -45,17 +45,18 @@ public class BlnStatusScreenTest {
 
     /**
      * The row's title and summary as the list binds them, each coloured part marked {#RRGGBB
-     * part}; a hidden summary reads "-".
+     * part}; a hidden view reads "-".
      */
     private static String row(PreferenceActivity screen, int position) {
         ListView list = screen.getListView();
         View row = list.getAdapter().getView(position, null, list);
-        TextView summary = row.findViewById(android.R.id.summary);
-        return colored(row.findViewById(android.R.id.title)) + " | "
-                + (summary.getVisibility() == View.VISIBLE ? colored(summary) : "-");
+        return colored(row.findViewById(android.R.id.title)) + " | " + colored(row.findViewById(android.R.id.summary));
     }
 
     private static String colored(TextView view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "-";
+        }
         StringBuilder text = new StringBuilder(view.getText());
         if (view.getText() instanceof Spanned) {
             Spanned spanned = (Spanned) view.getText();

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import garrotor.bln.control.pro.AppSettings;
 import garrotor.bln.control.pro.BlinkController;
 import garrotor.bln.control.pro.MyApp;
+import garrotor.bln.control.pro.services.LedService;
 import garrotor.bln.control.pro.services.device.WakeLock;
 
 /**
@@ -267,6 +268,10 @@ public class LedPowerControl implements LedFileListener
         stateFlags |= newFlag;
         BlinkController.suspendBlinking();
         sendStateBroadcast(ctx);
+        // Later lights are held off through the file observer that LedService registers.
+        if (appSettings.isEnabled()) {
+            LedService.startLedService(ctx);
+        }
     }
 
     public static void disableFlag(Context ctx, long newFlag)
@@ -278,6 +283,7 @@ public class LedPowerControl implements LedFileListener
         // resumeBlinking runs regardless of remaining bits; refreshLedState checks them first.
         BlinkController.resumeBlinking();
         sendStateBroadcast(ctx);
+        LedService.tryDisable(ctx);
     }
 
     public static void refreshLedState()
