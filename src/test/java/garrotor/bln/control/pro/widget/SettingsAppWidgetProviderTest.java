@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +29,7 @@ import garrotor.bln.control.pro.Device;
 import garrotor.bln.control.pro.Host;
 import garrotor.bln.control.pro.R;
 import garrotor.bln.control.pro.gui.status.BlnStatusScreen;
+import garrotor.bln.control.pro.gui.status.BlnStatusScreenTest;
 import garrotor.bln.control.pro.services.ledservice.utils.LedPowerControl;
 
 import static org.junit.Assert.assertEquals;
@@ -112,7 +112,7 @@ public class SettingsAppWidgetProviderTest {
         assertTrue(LedPowerControl.isFlagSet(8L));
         assertShows(TMPOFF, widget);
         host.runServices();
-        assertEquals("LED service: enabled | service running", ledServiceRow());
+        assertEquals("LED service: {#888888 enabled} | {#00AA00 service running}", ledServiceRow());
         device.lightsLibraryWrites("1");
         assertEquals("0", device.get("notification_led"));
         assertShows(TMPOFF, widget);
@@ -121,17 +121,13 @@ public class SettingsAppWidgetProviderTest {
         assertEquals(0L, prefs.getLong("bln_disabled_by", -1));
         assertShows(ON, widget);
         host.runServices();
-        assertEquals("LED service: disabled | service not running", ledServiceRow());
+        assertEquals("LED service: {#888888 disabled} | {#00AA00 service not running}", ledServiceRow());
         device.lightsLibraryWrites("1");
         assertEquals("1", device.get("notification_led"));
     }
 
-    /** The status screen's LED service row, whose summary is red where it disagrees with the title. */
-    private String ledServiceRow() {
-        ListView list = Robolectric.buildActivity(BlnStatusScreen.class).setup().get().getListView();
-        View row = list.getAdapter().getView(1, null, list);
-        return ((TextView) row.findViewById(android.R.id.title)).getText() + " | "
-                + ((TextView) row.findViewById(android.R.id.summary)).getText();
+    private static String ledServiceRow() {
+        return BlnStatusScreenTest.row(Robolectric.buildActivity(BlnStatusScreen.class).setup().get(), 1);
     }
 
     @Test

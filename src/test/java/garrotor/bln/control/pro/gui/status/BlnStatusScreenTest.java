@@ -47,7 +47,7 @@ public class BlnStatusScreenTest {
      * The row's title and summary as the list binds them, each coloured part marked {#RRGGBB
      * part}; a hidden view reads "-".
      */
-    private static String row(PreferenceActivity screen, int position) {
+    public static String row(PreferenceActivity screen, int position) {
         ListView list = screen.getListView();
         View row = list.getAdapter().getView(position, null, list);
         return colored(row.findViewById(android.R.id.title)) + " | " + colored(row.findViewById(android.R.id.summary));
