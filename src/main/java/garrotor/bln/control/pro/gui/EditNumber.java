@@ -27,7 +27,7 @@ public class EditNumber extends EditText {
 	 * Starts false. A range is only checked when min and max differ, so both left at zero means no
 	 * bounds.
 	 */
-	private boolean hasRange = false; // min == max means no range
+	boolean hasRange = false; // min == max means no range
 	private EditNumberRangeWatcher watcher = new EditNumberRangeWatcher(this, this);
 	private boolean animating = false;
 	private long savedValue;
@@ -44,6 +44,7 @@ public class EditNumber extends EditText {
 		if (minValue != 0) hasRange = true;
 		if (minValue == maxValue) hasRange = false;
 		value = array.getInteger(3, 0);
+		array.recycle();
 		addTextChangedListener(watcher);
 		updateText();
 	}

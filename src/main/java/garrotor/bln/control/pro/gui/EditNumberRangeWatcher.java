@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Checks typed digits against the range of limits. Out-of-range input shakes with the nearest
- * bound, and in-range input is stored raw.
+ * Checks typed digits against the range of limits, where it has one. Out-of-range input shakes
+ * with the nearest bound, and in-range input is stored raw.
  */
 final class EditNumberRangeWatcher implements TextWatcher {
 
@@ -30,10 +30,17 @@ final class EditNumberRangeWatcher implements TextWatcher {
 	public final void afterTextChanged(final Editable s) {
 		// Empty text is skipped and leaves the last stored value.
 		if (s.length() > 0) {
-			final long val = Long.parseLong(s.toString());
-			if (val > limits.maxValue) {
+			final long val;
+			try {
+				val = Long.parseLong(s.toString());
+			} catch (NumberFormatException e) {
+				// Past what a long holds: the field shakes back to its stored value.
+				editNumber.showErrorShake(editNumber.getValue());
+				return;
+			}
+			if (limits.hasRange && val > limits.maxValue) {
 				editNumber.showErrorShake(editNumber.getMaxValue());
-			} else if (val < limits.minValue) {
+			} else if (limits.hasRange && val < limits.minValue) {
 				editNumber.showErrorShake(editNumber.getMinValue());
 			} else {
 				editNumber.setValueRaw(val);

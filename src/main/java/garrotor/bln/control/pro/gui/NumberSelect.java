@@ -36,7 +36,7 @@ public class NumberSelect extends LinearLayout implements View.OnTouchListener {
 		int action = mEvent.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
 			// Cancels any pending repeater before a new one is posted, so only one steps the field
-			// at a time. ACTION_UP stops it.
+			// at a time. ACTION_UP or ACTION_CANCEL stops it.
 			mHandler.removeCallbacks(repeatRunner);
 			if (v == plusButton) {
 				repeatRunner = new AutoRepeatRunnable(this, numberEdit, 1);
@@ -44,7 +44,7 @@ public class NumberSelect extends LinearLayout implements View.OnTouchListener {
 				repeatRunner = new AutoRepeatRunnable(this, numberEdit, -1);
 			}
 			mHandler.post(repeatRunner);
-		} else if (action == MotionEvent.ACTION_UP) {
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			mHandler.removeCallbacks(repeatRunner);
 		}
 		return false;
@@ -82,6 +82,7 @@ public class NumberSelect extends LinearLayout implements View.OnTouchListener {
 		// The initial value defaults to the minimum attribute and is clamped into whatever range
 		// is in force.
 		numberEdit.setValueClamped(array.getInteger(5, minValue));
+		array.recycle();
 
 		plusButton = new Button(context);
 		plusButton.setText(R.string.numberselect_label_plus);
@@ -132,9 +133,11 @@ public class NumberSelect extends LinearLayout implements View.OnTouchListener {
 	}
 
 	/**
-	 * Afterwards the fields and handler are null, so this instance cannot be used again.
+	 * A queued repeater is removed first. Afterwards the fields and handler are null, so this
+	 * instance cannot be used again.
 	 */
 	public final void release() {
+		mHandler.removeCallbacks(repeatRunner);
 		labelView = null;
 		plusButton = null;
 		numberEdit.releaseWatcher();

@@ -39,6 +39,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		unit = a.getString(4);
 		notice = a.getString(3);
 		step = a.getInt(2, 1);
+		a.recycle();
 		// correct for the fact that min value is not always 0
 		stepCount = (maxValue - minValue) / step;
 	}
@@ -57,8 +58,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		}
 		seekBar.setOnSeekBarChangeListener(this);
 		seekBar.setMax(stepCount);
-		// Progress is the stored value divided by the step, e.g. 50 / 5 = 10.
-		seekBar.setProgress(currentValue / step);
+		// Progress counts steps from the minimum, e.g. (50 - 0) / 5 = 10.
+		seekBar.setProgress((currentValue - minValue) / step);
 		updateValueDisplay(currentValue);
 		return layout;
 	}
@@ -96,7 +97,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		}
 		// this is necessary because seekbar widget might not yet be created
 		if (seekBar != null) {
-			seekBar.setProgress(value);
+			seekBar.setProgress((value - minValue) / step);
 		}
 		// in contrast, this must be done because showDialog is not always called
 		updateValueDisplay(value);
@@ -107,8 +108,9 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		// Only user moves update the value. Shown and stored value is progress times step.
-		if (fromUser) updateValueDisplay(progress * step);
+		// Only user moves update the value. Shown and stored value is the minimum plus progress
+		// times step.
+		if (fromUser) updateValueDisplay(minValue + progress * step);
 	}
 
 	@Override

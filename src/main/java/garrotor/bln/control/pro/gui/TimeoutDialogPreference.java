@@ -311,7 +311,8 @@ public class TimeoutDialogPreference
 			if (checkMode == 2) setInputsEnabled(!isChecked);
 			InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Uses hoursSelect's window token, so this must run before release() clears it.
-			if (!isChecked && manager.isActive()) {
+			// The keyboard goes when the inputs are disabled: unticked in mode 1, ticked in mode 2.
+			if ((checkMode == 2 ? isChecked : !isChecked) && manager.isActive()) {
 				// if keyboard is displayed, hide it
 				manager.hideSoftInputFromWindow(hoursSelect.getWindowToken(), 0);
 			}

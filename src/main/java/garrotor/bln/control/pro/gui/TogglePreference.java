@@ -27,6 +27,7 @@ public class TogglePreference extends TwoStatePreference {
 		final TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.dialogAttrs, defStyle, 0);
 		setSummaryOn(attributes.getString(0));
 		setSummaryOff(attributes.getString(1));
+		attributes.recycle();
 	}
 
 	public TogglePreference(final Context context, final AttributeSet attrs) {
@@ -35,6 +36,7 @@ public class TogglePreference extends TwoStatePreference {
 		final TypedArray dialogAttrs = context.obtainStyledAttributes(attrs, Styleables.dialogAttrs, 0, 0);
 		setSummaryOn(dialogAttrs.getString(0));
 		setSummaryOff(dialogAttrs.getString(1));
+		dialogAttrs.recycle();
 	}
 
 	public TogglePreference(final Context context) {

@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -139,5 +141,22 @@ public class TimeoutDialogPreferenceTest {
         ok(dialog);
         assertTrue(settings.isStaticLedTimeoutAfterBlinkingChecked());
         assertEquals("0 h 10 min 0 s", summary("static_led_timeout_after_blinking"));
+    }
+
+    @Test
+    public void heldPlusStopsWhenItsTouchIsCancelledOrTheDialogCloses() {
+        Dialog dialog = open("blinking_duration");
+        View plus = ((ViewGroup) dialog.findViewById(R.id.minutes_view)).getChildAt(1);
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("1", field(dialog, R.id.minutes_view).getText().toString());
+
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.button_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(dialog.isShowing());
     }
 }

@@ -47,8 +47,10 @@ public class BlnStatus extends StatusPreference {
                 if (!appSettings.isEnabled()) {
                     setTitleText(R.string.bln_status_title, formatColoredResource(R.string.grey, R.string.disabled));
                 } else {
-                    // Each set flag sets the same blue title and appends its reason, with a
-                    // separator once text exists. Flags are checked in the order 4, 1, 8, 16, 32,
+                    // Switched on, yet not ready with no flag set: it is not working.
+                    setTitleText(R.string.bln_status_title, formatColoredResource(R.string.red, R.string.not_working));
+                    // Each set flag sets the same blue title instead and appends its reason, with
+                    // a separator once text exists. Flags are checked in the order 4, 1, 8, 16, 32,
                     // 64.
                     if (LedPowerControl.isFlagSet(4L)) {
                         setTitleText(R.string.bln_status_title, formatColoredResource(R.string.blue, R.string.disabled));

@@ -130,6 +130,8 @@ public class BlnStatusScreenTest {
     @Test
     public void overallRowSaysNotWorkingWithoutKernelOrLightsLibrary() {
         BlnSettings settings = Robolectric.buildActivity(BlnSettings.class).setup().get();
+        device.set("enabled", "0");
+        assertEquals("BLN: {#DD0000 not working} | {#DD0000 Notification service not running }", row(settings, 0));
         device.remove("version");
         assertEquals("BLN: {#DD0000 not working} | The kernel does not support BLN.", row(settings, 0));
         device.remove("liblights_version");
