@@ -34,6 +34,7 @@ public class OnOffEventReceiver extends BroadcastReceiver {
             // Unmarshall leaves the position at the end of the data, so rewind before reading.
             p.setDataPosition(0);
             time = (OnOffTime) OnOffTime.CREATOR.createFromParcel(p);
+            p.recycle();
         }
 
         AppSettings settings = new AppSettings(context);

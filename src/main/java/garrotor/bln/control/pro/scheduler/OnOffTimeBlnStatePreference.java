@@ -18,8 +18,9 @@ public class OnOffTimeBlnStatePreference extends ListPreference {
 
     @Override
     protected void onDialogClosed(boolean positiveResult) {
-        // A value of "1" means on and anything else means off. A cancelled dialog leaves blnOn
-        // unchanged.
+        // The parent stores the picked value first. A value of "1" means on and anything else
+        // means off. A cancelled dialog leaves blnOn unchanged.
+        super.onDialogClosed(positiveResult);
         if (positiveResult) {
             if ("1".equals(this.getValue())) {
                 blnOn = true;

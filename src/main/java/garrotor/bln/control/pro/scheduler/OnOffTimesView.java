@@ -135,8 +135,12 @@ public class OnOffTimesView extends Activity implements View.OnClickListener,
      * Resets the list adapter and the enabled state of the views.
      */
     final void refreshList() {
-        // The adapter is rebuilt on every call so it picks up the current enabled state.
+        // The adapter is rebuilt on every call so it picks up the current enabled state. The old
+        // one lets go of the shared cursor, so its observers do not pile up.
         if (alarmCursor != null ) {
+            if (alarmsList.getAdapter() != null) {
+                ((OnOffTimesAdapter) alarmsList.getAdapter()).swapCursor(null);
+            }
             alarmsList.setAdapter(new OnOffTimesAdapter(this, this, alarmCursor, enabled));
             alarmsList.setVerticalScrollBarEnabled(true);
             eventsCategoryTitle.setEnabled(enabled);
@@ -160,7 +164,7 @@ public class OnOffTimesView extends Activity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         if (alarmCursor != null)
-            alarmCursor.deactivate();
+            alarmCursor.close();
         super.onDestroy();
     }
 
@@ -229,9 +233,9 @@ public class OnOffTimesView extends Activity implements View.OnClickListener,
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem item;
         item = menu.findItem(R.id.menu_add_alarm);
-        // The add item is shown only while the scheduler is enabled and fewer than 12 entries
-        // exist.
-        item.setVisible(alarmsList.getAdapter().getCount() < 12 && enabled);
+        // The add item is shown only while the times could be read, the scheduler is enabled and
+        // fewer than 12 entries exist.
+        item.setVisible(alarmCursor != null && alarmsList.getAdapter().getCount() < 12 && enabled);
 
         return super.onPrepareOptionsMenu(menu);
     }

@@ -188,4 +188,13 @@ public class OnOffTimesViewTest {
         assertNull(stored(1));
         assertEquals(1, rows());
     }
+
+    @Test
+    public void unreadableDatabaseShowsItsErrorAndNoAddItem() {
+        host.app.getDatabasePath("onOffTimes.db").mkdirs();
+        open(true);
+        assertEquals("The on/off times cannot be read",
+                ((TextView) view.findViewById(R.id.scheduler_enabled_summary)).getText().toString());
+        assertFalse(addShown());
+    }
 }
