@@ -111,6 +111,7 @@ public class LedService extends Service implements SensorEventListener, ScreenSt
 					if (blinking) {
 						if (shouldSkipBlink()) {
 							stopBlink();
+							processWakeLock.release();
 							return Service.START_STICKY;
 						}
 						BlinkController.ledOn();
@@ -122,6 +123,7 @@ public class LedService extends Service implements SensorEventListener, ScreenSt
 					if (blinking) {
 						if (shouldSkipBlink()) {
 							stopBlink();
+							processWakeLock.release();
 							return Service.START_STICKY;
 						}
 						BlinkController.ledOff();
@@ -220,10 +222,12 @@ public class LedService extends Service implements SensorEventListener, ScreenSt
 	}
 
 	/**
-	 * Registers both the sensor listener and a receiver for the delayed PROXIMITY_CHECK broadcast.
-	 * The receiver goes on the application context, which unregisterProximity must match.
+	 * Registers both the sensor listener and a receiver for the delayed PROXIMITY_CHECK broadcast,
+	 * once until unregisterProximity. The receiver goes on the application context, which
+	 * unregisterProximity must match.
 	 */
 	private void registerProximity() {
+		if (proximityReceiver != null) return;
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 		proximityReceiver = new ProximityReceiver(this);

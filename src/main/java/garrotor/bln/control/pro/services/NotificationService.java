@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
 import garrotor.bln.control.pro.AppSettings;
@@ -49,6 +50,8 @@ public class NotificationService extends Service implements CallStateListener {
 	public void onCreate() {
 		super.onCreate();
 		settings = new AppSettings(this);
+		// Screen broadcasts only report changes, so the current state is read here.
+		screenOn = ((PowerManager) getSystemService(POWER_SERVICE)).isScreenOn();
 		wakeLock = new WakeLock("wlNotificationService");
 		final IntentFilter theFilter = new IntentFilter(
 				Intent.ACTION_SCREEN_ON);

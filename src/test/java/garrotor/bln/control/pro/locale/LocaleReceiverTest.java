@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -65,6 +66,7 @@ public class LocaleReceiverTest {
 
     @Test
     public void optionsZeroToTwoSwitchTheLocaleFlagNotificationAndScheduler() {
+        shadowOf((PowerManager) host.app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
         device.set("notification_led", "1");
         prefs.edit().putBoolean("bln_enabled", false).commit();
         fire(0, false);

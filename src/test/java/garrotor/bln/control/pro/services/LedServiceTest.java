@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -128,6 +129,7 @@ public class LedServiceTest {
         host.fire(ACTION + "BLINK_OFF");
         assertNull(host.alarm(ACTION + "BLINK_OFF"));
         assertNull(host.alarm(ACTION + "BLINK_STOP"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -151,6 +153,7 @@ public class LedServiceTest {
         assertFalse(LedPowerControl.isFlagSet(16L));
         assertEquals("1", device.get("notification_led"));
         assertNotNull(host.alarm(ACTION + "BLINK_OFF"));
+        assertEquals(1, shadowOf(host.app).getReceiversForIntent(new Intent(ACTION + "PROXIMITY_CHECK")).size());
 
         prefs.edit().putLong("proximity_off_timeout", 10000).commit();
         shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());

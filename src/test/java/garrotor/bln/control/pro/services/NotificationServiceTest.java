@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
@@ -36,6 +37,7 @@ public class NotificationServiceTest {
         host = new Host();
         notifications = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE));
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("call_notification", true).commit();
+        shadowOf((PowerManager) host.app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
         NotificationService.startNotificationService(host.app);
         host.runServices();
     }

@@ -1,6 +1,7 @@
 package garrotor.bln.control.pro.widget;
 
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -181,5 +182,20 @@ public class SettingsAppWidgetProviderTest {
         settle();
         assertEquals(0L, prefs.getLong("bln_disabled_by", -1));
         assertFalse(LedPowerControl.hasActiveFlags());
+    }
+
+    @Test
+    public void widgetPlacedBeforeTheProcessRestartedStillRedraws() throws Exception {
+        int widget = addWidget();
+        // The process ends: its receivers and static state go, the placed widget stays.
+        for (BroadcastReceiver receiver : shadowOf(host.app).getReceiversForIntent(
+                new Intent("garrotor.bln.control.pro.intent.BLN_STATE_CHANGED"))) {
+            host.app.unregisterReceiver(receiver);
+        }
+        device = new Device();
+        host.app.onCreate();
+        LedPowerControl.enableFlag(host.app, 1L);
+        settle();
+        assertShows(TMPOFF, widget);
     }
 }
