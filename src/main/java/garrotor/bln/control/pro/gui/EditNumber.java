@@ -10,7 +10,7 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
 
-import garrotor.bln.control.pro.Styleables;
+import garrotor.bln.control.pro.R;
 
 /**
  * This EditText field holds a numeric value.
@@ -34,16 +34,16 @@ public class EditNumber extends EditText {
 
 	public EditNumber(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
-		TypedArray array = getContext().obtainStyledAttributes(attributeSet, Styleables.preferenceAttrs);
+		TypedArray array = getContext().obtainStyledAttributes(attributeSet, R.styleable.EditNumber);
 		// setDigits derives a range first. The max and min attributes read next overwrite it, and
 		// equal values switch the range off again.
-		setDigits(array.getInteger(0, 0));
-		maxValue = array.getInteger(1, 0);
+		setDigits(array.getInteger(R.styleable.EditNumber_digits, 0));
+		maxValue = array.getInteger(R.styleable.EditNumber_maxValue, 0);
 		if (maxValue != 0) hasRange = true;
-		minValue = array.getInteger(2, 0);
+		minValue = array.getInteger(R.styleable.EditNumber_minValue, 0);
 		if (minValue != 0) hasRange = true;
 		if (minValue == maxValue) hasRange = false;
-		value = array.getInteger(3, 0);
+		value = array.getInteger(R.styleable.EditNumber_value, 0);
 		array.recycle();
 		addTextChangedListener(watcher);
 		updateText();

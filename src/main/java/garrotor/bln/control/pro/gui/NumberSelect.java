@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import garrotor.bln.control.pro.R;
-import garrotor.bln.control.pro.Styleables;
 
 /**
  * This is part of the TimeoutDialogPreference, it contains a label, an EditNumber field
@@ -53,11 +52,11 @@ public class NumberSelect extends LinearLayout implements View.OnTouchListener {
 	public NumberSelect(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
 
-		TypedArray array = getContext().obtainStyledAttributes(attributeSet, Styleables.preferenceExtraAttrs);
+		TypedArray array = getContext().obtainStyledAttributes(attributeSet, R.styleable.NumberSelect);
 
 		// set up the sub-components
 		labelView = new TextView(context);
-		labelView.setText(array.getString(2));
+		labelView.setText(array.getString(R.styleable.NumberSelect_label));
 		labelView.setSingleLine();
 		LayoutParams layout = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		labelView.setLayoutParams(layout);
@@ -75,13 +74,13 @@ public class NumberSelect extends LinearLayout implements View.OnTouchListener {
 		numberEdit.setGravity(Gravity.CENTER_HORIZONTAL);
 		// Order matters. setDigits sets a range first, and setRange replaces it only when min and
 		// max differ.
-		numberEdit.setDigits(array.getInteger(1, 0));
-		int maxValue = array.getInteger(3, 0);
-		int minValue = array.getInteger(4, 0);
+		numberEdit.setDigits(array.getInteger(R.styleable.NumberSelect_digits, 0));
+		int maxValue = array.getInteger(R.styleable.NumberSelect_maxValue, 0);
+		int minValue = array.getInteger(R.styleable.NumberSelect_minValue, 0);
 		numberEdit.setRange(minValue, maxValue);
 		// The initial value defaults to the minimum attribute and is clamped into whatever range
 		// is in force.
-		numberEdit.setValueClamped(array.getInteger(5, minValue));
+		numberEdit.setValueClamped(array.getInteger(R.styleable.NumberSelect_value, minValue));
 		array.recycle();
 
 		plusButton = new Button(context);

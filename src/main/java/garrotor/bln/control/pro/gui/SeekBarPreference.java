@@ -10,7 +10,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import garrotor.bln.control.pro.R;
-import garrotor.bln.control.pro.Styleables;
 
 public class SeekBarPreference extends DialogPreference implements SeekBar.OnSeekBarChangeListener {
 
@@ -33,12 +32,12 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 	 */
 	public SeekBarPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.timeAttrs);
-		minValue = a.getInt(0, 0);
-		maxValue = a.getInt(1, 100);
-		unit = a.getString(4);
-		notice = a.getString(3);
-		step = a.getInt(2, 1);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBarPreference);
+		minValue = a.getInt(R.styleable.SeekBarPreference_minimum, 0);
+		maxValue = a.getInt(R.styleable.SeekBarPreference_maximum, 100);
+		unit = a.getString(R.styleable.SeekBarPreference_unit);
+		notice = a.getString(R.styleable.SeekBarPreference_notice);
+		step = a.getInt(R.styleable.SeekBarPreference_step, 1);
 		a.recycle();
 		// correct for the fact that min value is not always 0
 		stepCount = (maxValue - minValue) / step;

@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import garrotor.bln.control.pro.R;
-import garrotor.bln.control.pro.Styleables;
 import garrotor.bln.control.pro.gui.utils.DurationFields;
 
 /**
@@ -78,28 +77,28 @@ public class TimeoutDialogPreference
 		// Not persistent, because onClick writes the long and the boolean to prefs itself.
 		setPersistent(false);
 
-		TypedArray array = getContext().obtainStyledAttributes(attrs, Styleables.blinkAttrs);
-		if (array.hasValue(0)) {
-			notice = array.getString(0);
+		TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.TimeoutDialogPreference);
+		if (array.hasValue(R.styleable.TimeoutDialogPreference_notice)) {
+			notice = array.getString(R.styleable.TimeoutDialogPreference_notice);
 		}
-		if (array.hasValue(1)) {
-			defaultValue = array.getInt(1, 0);
+		if (array.hasValue(R.styleable.TimeoutDialogPreference_defaultTime)) {
+			defaultValue = array.getInt(R.styleable.TimeoutDialogPreference_defaultTime, 0);
 			hasDefault = true;
 		}
-		if (array.hasValue(2)) {
-			minValue = array.getInteger(2, 0);
+		if (array.hasValue(R.styleable.TimeoutDialogPreference_minTime)) {
+			minValue = array.getInteger(R.styleable.TimeoutDialogPreference_minTime, 0);
 			hasMin = true;
 		}
-		if (array.hasValue(3)) {
-			maxValue = array.getInteger(3, 0);
+		if (array.hasValue(R.styleable.TimeoutDialogPreference_maxTime)) {
+			maxValue = array.getInteger(R.styleable.TimeoutDialogPreference_maxTime, 0);
 			hasMax = true;
 		}
 		// Mode 0 has no checkbox, mode 1 has an "enabled" checkbox, and mode 2 has an "unlimited"
 		// checkbox that disables the inputs when checked.
-		checkMode = array.getInteger(4, 0);
+		checkMode = array.getInteger(R.styleable.TimeoutDialogPreference_checkMode, 0);
 		// Bits: 1 is hours, 2 minutes, 4 seconds, 8 milliseconds. Example: 6 shows minutes and
 		// seconds.
-		int fieldsBitmask = array.getInteger(5, 0);
+		int fieldsBitmask = array.getInteger(R.styleable.TimeoutDialogPreference_fields, 0);
 		if ((fieldsBitmask & 1) == 1) hasHours = true;
 		if ((fieldsBitmask & 2) == 2) hasMinutes = true;
 		if ((fieldsBitmask & 4) == 4) hasSeconds = true;

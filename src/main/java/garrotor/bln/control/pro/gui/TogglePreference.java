@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import garrotor.bln.control.pro.Styleables;
+import garrotor.bln.control.pro.R;
 import garrotor.bln.control.pro.gui.utils.TwoStatePreference;
 
 /**
@@ -22,21 +22,20 @@ public class TogglePreference extends TwoStatePreference {
 	public TogglePreference(final Context context, final AttributeSet attrs, final int defStyle) {
 		super(context, attrs, defStyle);
 
-		// Index 0 of Styleables.dialogAttrs is read as the "on" summary and index 1 as the "off"
-		// summary. Either may be null when the attribute is absent.
-		final TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.dialogAttrs, defStyle, 0);
-		setSummaryOn(attributes.getString(0));
-		setSummaryOff(attributes.getString(1));
+		// Either summary may be null when the attribute is absent.
+		final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TogglePreference, defStyle, 0);
+		setSummaryOn(attributes.getString(R.styleable.TogglePreference_summaryOn));
+		setSummaryOff(attributes.getString(R.styleable.TogglePreference_summaryOff));
 		attributes.recycle();
 	}
 
 	public TogglePreference(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 
-		final TypedArray dialogAttrs = context.obtainStyledAttributes(attrs, Styleables.dialogAttrs, 0, 0);
-		setSummaryOn(dialogAttrs.getString(0));
-		setSummaryOff(dialogAttrs.getString(1));
-		dialogAttrs.recycle();
+		final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TogglePreference, 0, 0);
+		setSummaryOn(attributes.getString(R.styleable.TogglePreference_summaryOn));
+		setSummaryOff(attributes.getString(R.styleable.TogglePreference_summaryOff));
+		attributes.recycle();
 	}
 
 	public TogglePreference(final Context context) {
