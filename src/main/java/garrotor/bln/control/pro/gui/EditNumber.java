@@ -2,6 +2,7 @@ package garrotor.bln.control.pro.gui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.view.animation.Animation;
@@ -153,7 +154,7 @@ public class EditNumber extends EditText {
 		// A second shake during a running one is ignored, and so is its restore value.
 		if (animating) return;
 		savedValue = valueToRestore;
-		setTextColor(0xFFFF0000);
+		setTextColor(Color.RED);
 		// do the shaking or smth.
 		AnimationSet set = new AnimationSet(true);
 		// Pivots at the centre, using the size the view has at the time of the call.
@@ -180,7 +181,7 @@ public class EditNumber extends EditText {
 	@Override
 	protected void onAnimationEnd() {
 		super.onAnimationEnd();
-		setTextColor(0xFF000000);
+		setTextColor(Color.BLACK);
 		// Whatever was typed during the shake is replaced by the saved value, and the text colour
 		// is reset.
 		this.value = savedValue;

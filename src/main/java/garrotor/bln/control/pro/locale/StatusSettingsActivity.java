@@ -220,7 +220,7 @@ public abstract class StatusSettingsActivity extends Activity {
                 try {
                     // If no app can handle the VIEW intent, the exception is caught and a toast is
                     // shown instead.
-                    startActivity(new Intent("android.intent.action.VIEW").setData(UpdateChecker.buildRedirectUri(getHelpUrlKey())));
+                    startActivity(new Intent(Intent.ACTION_VIEW).setData(UpdateChecker.buildRedirectUri(getHelpUrlKey())));
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), R.string.twofortyfouram_locale_application_not_available,
                             Toast.LENGTH_LONG).show();

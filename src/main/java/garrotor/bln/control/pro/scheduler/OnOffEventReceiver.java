@@ -54,7 +54,7 @@ public class OnOffEventReceiver extends BroadcastReceiver {
 
                     // On API 8 and lower, the screen is briefly woken: about 500 ms with the
                     // screen lock, then 500 ms more with only the partial lock.
-                    if (android.os.Build.VERSION.SDK_INT <= 8) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                         PowerManager powerMgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                         PowerManager.WakeLock wlDev = powerMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "blnWorkWL");
                         // Neither lock is reference counted. The finally block releases both again
@@ -63,7 +63,7 @@ public class OnOffEventReceiver extends BroadcastReceiver {
                         wlDev.setReferenceCounted(false);
 
                         PowerManager.WakeLock wl = powerMgr.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
-                                | PowerManager.ACQUIRE_CAUSES_WAKEUP | 0x10000000, "blnFlashScreenWL");
+                                | PowerManager.ACQUIRE_CAUSES_WAKEUP, "blnFlashScreenWL");
                         wl.setReferenceCounted(false);
                         try {
                             wl.acquire();

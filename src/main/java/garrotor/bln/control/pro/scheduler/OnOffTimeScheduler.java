@@ -186,7 +186,7 @@ public final class OnOffTimeScheduler
 			OnOffTime time = findNextTime(context);
 			if (time != null)
 			{
-				AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+				AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 				Intent intent = new Intent("garrotor.bln.control.pro.ON_OFF_EVENT");
 				// The OnOffTime travels as raw parcel bytes. The receiver must unmarshal them with
 				// the same writeToParcel layout.
@@ -194,9 +194,8 @@ public final class OnOffTimeScheduler
 				time.writeToParcel(parcel, 0);
 				parcel.setDataPosition(0);
 				intent.putExtra("intent.extra.OnOffTime_raw", parcel.marshall());
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 268435456);
-				// Type 0 is RTC_WAKEUP: wall-clock time that wakes the device.
-				alarmManager.set(0, nextOccurrence(time.hour, time.minute, time.daysOfWeek).getTimeInMillis(), pendingIntent);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, nextOccurrence(time.hour, time.minute, time.daysOfWeek).getTimeInMillis(), pendingIntent);
 			}
 			else
 				cancelAlarm(context);
@@ -233,32 +232,31 @@ public final class OnOffTimeScheduler
 
 	private static void cancelAlarm(Context context)
 	{
-		((AlarmManager)context.getSystemService("alarm")).cancel(PendingIntent.getBroadcast(context, 0, new Intent("garrotor.bln.control.pro.ON_OFF_EVENT"), 268435456));
+		((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, 0, new Intent("garrotor.bln.control.pro.ON_OFF_EVENT"), PendingIntent.FLAG_CANCEL_CURRENT));
 	}
 
 	/**
-	 * Calendar fields: 11 hour of day, 12 minute, 13 second, 14 millisecond, 6 day of year, 7 day
-	 * of week. A time equal to the current minute counts as passed. At 22:00:30, 22:00 gives
-	 * tomorrow and 22:01 gives today.
+	 * A time equal to the current minute counts as passed. At 22:00:30, 22:00 gives tomorrow and
+	 * 22:01 gives today.
 	 */
 	private static Calendar nextOccurrence(int hour, int minutes, DaysOfWeek daysOfWeek)
 	{
 		Calendar retVal = Calendar.getInstance();
 		retVal.setTimeInMillis(System.currentTimeMillis());
-		int currentHour = retVal.get(11);
-		int currentMinute = retVal.get(12);
+		int currentHour = retVal.get(Calendar.HOUR_OF_DAY);
+		int currentMinute = retVal.get(Calendar.MINUTE);
 		if ((hour < currentHour) || ((hour == currentHour) && (minutes <= currentMinute)))
-			retVal.add(6, 1);
-		retVal.set(11, hour);
-		retVal.set(12, minutes);
-		retVal.set(13, 0);
-		retVal.set(14, 0);
+			retVal.add(Calendar.DAY_OF_YEAR, 1);
+		retVal.set(Calendar.HOUR_OF_DAY, hour);
+		retVal.set(Calendar.MINUTE, minutes);
+		retVal.set(Calendar.SECOND, 0);
+		retVal.set(Calendar.MILLISECOND, 0);
 		
 		// findNextDay then pushes the date forward to the next selected weekday, counting from the
 		// candidate date.
 		int addDays = daysOfWeek.findNextDay(retVal);
 		if (addDays > 0)
-			retVal.add(7, addDays);
+			retVal.add(Calendar.DAY_OF_WEEK, addDays);
 		
 		return retVal;
 	}

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -160,7 +161,7 @@ public class NotificationService extends Service implements CallStateListener {
 				notification.setLatestEventInfo(context, from, message,
 						NotificationHelper.createStopIntent(context));
 				notification.defaults |= Notification.DEFAULT_LIGHTS;
-				notification.ledARGB = 0xFF00FF00;
+				notification.ledARGB = Color.GREEN;
 				notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				// Reasons 1 and 2 are cleared once shown, while 4 stays until removed. For

@@ -20,8 +20,7 @@ public final class NotificationHelper
 
 	public static void showTestNotification(Context ctx)
 	{
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(ctx, R.string.bln_test_notification_ticker_text, 1).show();
+		Toast.makeText(ctx, R.string.bln_test_notification_ticker_text, Toast.LENGTH_LONG).show();
 		Notification notification = new Notification(R.drawable.icon, ctx.getText(R.string.bln_test_notification_ticker_text), System.currentTimeMillis());
 		notification.setLatestEventInfo(ctx, ctx.getText(R.string.bln_test_notification_title), ctx.getText(R.string.bln_test_notification_text), createStopIntent(ctx));
 		notification.defaults |= Notification.DEFAULT_SOUND;

@@ -30,7 +30,7 @@ public class CallStateReceiver extends BroadcastReceiver {
 		try {
 			logger.acquire(context);
 
-			if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+			if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 				
 				final String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 				if (TelephonyManager.EXTRA_STATE_RINGING.equals(phoneState)) {
