@@ -64,7 +64,7 @@ public class LedService extends Service implements SensorEventListener, ScreenSt
 	private WakeLock proximityEventWakeLock = new WakeLock("wlProximityEvent");
 	WakeLock proximityCheckWakeLock = new WakeLock("wlProximityCheck");
 	WakeLock ringerWakeLock = new WakeLock("wlRingermodeEvent");
-	private int minBlinkCount = 0;
+	private int minBatteryLevel = 0;
 	private boolean proximityEnabled;
 
 	@Override
@@ -135,8 +135,8 @@ public class LedService extends Service implements SensorEventListener, ScreenSt
 
 					// Unlike shouldSkipBlink, this reads the battery level on every off phase, not
 					// once every five minutes.
-					if (minBlinkCount > 0
-							&& BlinkCounter.getBatteryLevel(this) < minBlinkCount) {
+					if (minBatteryLevel > 0
+							&& BlinkCounter.getBatteryLevel(this) < minBatteryLevel) {
 						stopBlink();
 					}
 
@@ -188,14 +188,14 @@ public class LedService extends Service implements SensorEventListener, ScreenSt
 	}
 
 	/**
-	 * Returns true only when a due check finds the battery below minBlinkCount. A passing check
+	 * Returns true only when a due check finds the battery below minBatteryLevel. A passing check
 	 * postpones the next one by 5 minutes. nextBlinkCheck starts at 0, so the first call always
-	 * checks. A minBlinkCount of 0 turns the check off.
+	 * checks. A minBatteryLevel of 0 turns the check off.
 	 */
 	private boolean shouldSkipBlink() {
-		if (minBlinkCount > 0
+		if (minBatteryLevel > 0
 				&& System.currentTimeMillis() >= nextBlinkCheck) {
-			if (BlinkCounter.getBatteryLevel(this) < minBlinkCount) {
+			if (BlinkCounter.getBatteryLevel(this) < minBatteryLevel) {
 				return true;
 			} else {
 				nextBlinkCheck = System.currentTimeMillis() + 5 * 60
@@ -353,9 +353,9 @@ public class LedService extends Service implements SensorEventListener, ScreenSt
 		}
 
         // A value of 0 disables the low-battery cutoff.
-        minBlinkCount = settings.getBlinkingOffBelowBatteryLevel();
-		if (minBlinkCount > 0) {
-			if (BlinkCounter.getBatteryLevel(this) < minBlinkCount) {
+        minBatteryLevel = settings.getBlinkingOffBelowBatteryLevel();
+		if (minBatteryLevel > 0) {
+			if (BlinkCounter.getBatteryLevel(this) < minBatteryLevel) {
 				initWakeLock.release();
 				return;
 			}
@@ -484,7 +484,7 @@ public class LedService extends Service implements SensorEventListener, ScreenSt
 			// the latest value later, and FLAG_CANCEL_CURRENT replaces any pending one. With a
 			// timeout of 0, flag 16 is set at once.
 			if (proximityValue <= 0.0F) {
-				long proximityOffTimeout = settings.getProximityOffTimeout();;
+				long proximityOffTimeout = settings.getProximityOffTimeout();
 				if (proximityOffTimeout != 0) {
 					// Check the proximity again once the timeout has passed
 					PendingIntent pi = PendingIntent.getBroadcast(this, 1, new Intent("garrotor.bln.control.pro.intent.PROXIMITY_CHECK"),
@@ -547,12 +547,12 @@ public class LedService extends Service implements SensorEventListener, ScreenSt
         if (LedPowerControl.hasActiveFlags()) mask |= 0x20;
 		mask &= ~blacklist;
 
-		boolean onlyUsed = mask == 0;
+		boolean unused = mask == 0;
 
-		if (onlyUsed) {
+		if (unused) {
 			LedService.stopLedService(context);
 		}
-		return onlyUsed;
+		return unused;
 	}
 
 	public static boolean tryDisable(Context context) {

@@ -127,8 +127,8 @@ public class NotificationService extends Service implements CallStateListener {
 		}
 	}
 
-	private void addNotificationReason(int rule) {
-		activeMask |= rule;
+	private void addNotificationReason(int reason) {
+		activeMask |= reason;
 		// While the screen is on, nothing is shown; the reason stays in the mask until
 		// updateNotification runs at screen off.
 		if (!screenOn) {
@@ -136,8 +136,8 @@ public class NotificationService extends Service implements CallStateListener {
 		}
 	}
 	
-	private void removeNotificationReason(int rule) {
-		activeMask &= ~rule;
+	private void removeNotificationReason(int reason) {
+		activeMask &= ~reason;
 		if (!screenOn) {
 			updateNotification(this);
 		}

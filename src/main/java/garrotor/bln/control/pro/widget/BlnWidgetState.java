@@ -23,8 +23,8 @@ final class BlnWidgetState extends WidgetState {
 	}
 
 	@Override
-	public final void applyState(final Context context, final boolean flag) {
+	public final void applyState(final Context context, final boolean enable) {
 		// Runs the change in the background, and the task redraws the widgets once it is done.
-		new ApplyStateTask(this, flag, context).execute();
+		new ApplyStateTask(this, enable, context).execute();
 	}
 }

@@ -114,7 +114,7 @@ public class SettingsAppWidgetProvider extends AppWidgetProvider {
 			final int buttonId = Integer.parseInt(data.getSchemeSpecificPart());
 			// Only button 0 toggles; any other id just redraws.
 			if (buttonId == 0) {
-				widgetState.refresh(context);
+				widgetState.toggle(context);
 			}
 			updateWidgets(context);
 		}

@@ -10,7 +10,7 @@ abstract class WidgetState {
 	/**
 	 * A click toggles the state: OFF and TMPOFF both ask to enable, ON asks to disable.
 	 */
-	public final void refresh(final Context context) {
+	public final void toggle(final Context context) {
 		final boolean enable;
 		switch (getState()) {
 		case OFF:
@@ -26,9 +26,9 @@ abstract class WidgetState {
 		applyState(context, enable);
 	}
 
-	protected abstract void applyState(Context context, boolean flag);
+	protected abstract void applyState(Context context, boolean enable);
 
-	public abstract int getImageResource(boolean flag);
+	public abstract int getImageResource(boolean on);
 
 	public abstract int getState();
 }

@@ -129,7 +129,7 @@ public class BlnBatteryMinimumThreshold extends BroadcastReceiver implements Led
 	
 	private boolean isBatteryLowNow()
 	{
-		android.content.Intent batInt = BlinkCounter.getBatteryIntent(MyApp.getAppContext());
+		Intent batInt = BlinkCounter.getBatteryIntent(MyApp.getAppContext());
 		return isBatteryLow(batInt);
 	}
 	

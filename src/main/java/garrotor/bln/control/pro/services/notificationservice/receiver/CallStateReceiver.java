@@ -12,7 +12,7 @@ import garrotor.bln.control.pro.services.device.WakeLock;
  */
 public class CallStateReceiver extends BroadcastReceiver {
 	
-	private WakeLock		logger			= new WakeLock("wlCallStateReceiver");
+	private WakeLock		wakeLock			= new WakeLock("wlCallStateReceiver");
 	private CallStateListener	listener;
 	
 	public CallStateReceiver(final CallStateListener listener) {
@@ -28,7 +28,7 @@ public class CallStateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		try {
-			logger.acquire(context);
+			wakeLock.acquire(context);
 
 			if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 				
@@ -41,11 +41,11 @@ public class CallStateReceiver extends BroadcastReceiver {
 					wasRinging = false;
 					listener.onCallEnded();
 				}
-				logger.release();
+				wakeLock.release();
 			}
 		} catch (Exception e) {
 			// Releases on failure as well, so an exception does not leave the wake lock held.
-			logger.release();
+			wakeLock.release();
 		}
 	}
 }
