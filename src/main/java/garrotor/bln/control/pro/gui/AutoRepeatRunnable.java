@@ -13,9 +13,9 @@ final class AutoRepeatRunnable implements Runnable {
 
 	final NumberSelect numberSelect;
 
-	public AutoRepeatRunnable(final NumberSelect preference, final EditNumber mEditNumber, final int value) {
+	public AutoRepeatRunnable(final NumberSelect numberSelect, final EditNumber mEditNumber, final int value) {
 		super();
-		this.numberSelect = preference;
+		this.numberSelect = numberSelect;
 		this.repeatCount = 1;
 		this.mEditNumber = mEditNumber;
 		this.value = value;

@@ -49,7 +49,7 @@ final class TextBlinkRunnable implements Runnable {
 		++blinkCount;
 	}
 
-	private void setColor(final int mHighlightColor) {
-		textView.setTextColor(mHighlightColor);
+	private void setColor(final int color) {
+		textView.setTextColor(color);
 	}
 }

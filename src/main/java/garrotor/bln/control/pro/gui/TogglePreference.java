@@ -66,9 +66,6 @@ public class TogglePreference extends TwoStatePreference {
 	@Override
 	protected void onClick() {
 		// Clicking the row does not toggle; only the button changes the state
-		if (clickListener != null) {
-			final ToggleClickListener listener = clickListener;
-		}
 	}
 
 	@Override

@@ -6,7 +6,7 @@ package garrotor.bln.control.pro.gui;
 public final class ValueTooHighException extends Exception {
 	final EditNumber mEditNumber;
 
-	public ValueTooHighException(final EditNumber textInputPickerPreference) {
-		mEditNumber = textInputPickerPreference;
+	public ValueTooHighException(final EditNumber editNumber) {
+		mEditNumber = editNumber;
 	}
 }

@@ -7,7 +7,7 @@ public final class ValueTooLowException extends Exception {
 
 	final EditNumber mEditNumber;
 
-	public ValueTooLowException(final EditNumber textInputPickerPreference) {
-		mEditNumber = textInputPickerPreference;
+	public ValueTooLowException(final EditNumber editNumber) {
+		mEditNumber = editNumber;
 	}
 }
