@@ -107,7 +107,7 @@ public final class LocaleReceiver extends BroadcastReceiver {
                 // The setting is saved before the alarms change, so the scheduler reads the new
                 // state.
                 appSettings.setSchedulerEnabled(status);
-                if (status == true) {
+                if (status) {
                     OnOffTimeScheduler.refreshAlarms(context);
                 } else {
                     OnOffTimeScheduler.disableAlarms(context);

@@ -180,8 +180,7 @@ public abstract class StatusSettingsActivity extends Activity {
         menuItemName = SharedResources.getTextResource(packageManager, getCallingPackage(), "help");
         menuItemIcon = SharedResources.getDrawableResource(packageManager, getCallingPackage(), "icon_help");
         if (menuItemName != null) {
-            menuItem.setTitle(SharedResources.getTextResource(packageManager, getCallingPackage(),
-                    "help"));
+            menuItem.setTitle(menuItemName);
         }
         if (menuItemIcon != null) {
             menuItem.setIcon(menuItemIcon);

@@ -46,14 +46,12 @@ final class DaysOfWeek {
 
         // 0 means no repeat, so the entry fires only once.
         if (this.days == 0) {
-            String str = context.getText(R.string.scheduler_only_once).toString();
-            ds.append(str);
+            ds.append(context.getText(R.string.scheduler_only_once).toString());
         } else {
 
             // 0x7F has all seven day bits set.
             if (this.days == 0x7F) {
-                String str = context.getText(R.string.every_day).toString();
-                ds.append(str);
+                ds.append(context.getText(R.string.every_day).toString());
             } else {
                 // Count selected days
                 int dayCount = 0;

@@ -26,11 +26,11 @@ public class OnOffEventReceiver extends BroadcastReceiver {
 
         // The time arrives as raw Parcel bytes. It is rebuilt with OnOffTime.CREATOR, so the field
         // order must match OnOffTime.writeToParcel.
-        byte[] ar = intent.getByteArrayExtra("intent.extra.OnOffTime_raw");
+        byte[] raw = intent.getByteArrayExtra("intent.extra.OnOffTime_raw");
 
-        if (ar != null) {
+        if (raw != null) {
             Parcel p = Parcel.obtain();
-            p.unmarshall(ar, 0, ar.length);
+            p.unmarshall(raw, 0, raw.length);
             // Unmarshall leaves the position at the end of the data, so rewind before reading.
             p.setDataPosition(0);
             time = (OnOffTime) OnOffTime.CREATOR.createFromParcel(p);

@@ -204,10 +204,10 @@ public class OnOffTimeProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
         int count;
 
-        int numId = uriMatcher.match(uri);
+        int match = uriMatcher.match(uri);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        switch (numId) {
+        switch (match) {
 
             // Only single-row updates are supported. The where and whereArgs parameters are
             // ignored, and the id is parsed as a long.

@@ -22,7 +22,6 @@ import garrotor.bln.control.pro.services.ledservice.utils.LedPowerControl;
  */
 public final class OnOffTimeScheduler
 {   
-	public static final Integer ONE = 1;
 	private static final String TAG = null;
 
 	/**
@@ -268,9 +267,9 @@ public final class OnOffTimeScheduler
 
 	static String formatTime(Context context, Calendar calendar)
 	{
-		String str = DateFormat.is24HourFormat(context) ? "kk:mm" : "h:mm aa";
+		String pattern = DateFormat.is24HourFormat(context) ? "kk:mm" : "h:mm aa";
 		// A null calendar gives an empty string.
-		return calendar == null ? "" : (String)DateFormat.format(str, calendar);
+		return calendar == null ? "" : (String)DateFormat.format(pattern, calendar);
 	}
 	
 	/**

@@ -42,12 +42,12 @@ final class OnOffTimesAdapter extends CursorAdapter
 		OnOffTime time = new OnOffTime(cursor);
 
 		view.setEnabled(this.enabled);
-		CheckBox localCheckBox = (CheckBox)view.findViewById(R.id.alarmButton);
-		localCheckBox.setChecked(time.enabled);
-		localCheckBox.setEnabled(this.enabled);
+		CheckBox checkBox = (CheckBox)view.findViewById(R.id.alarmButton);
+		checkBox.setChecked(time.enabled);
+		checkBox.setEnabled(this.enabled);
 		// A fresh listener on every bind, because rows are recycled and each must capture its own
 		// time.
-		localCheckBox.setOnClickListener(new EnabledCheckListener(this, time));
+		checkBox.setOnClickListener(new EnabledCheckListener(this, time));
 
 		LinearLayout digitalClock = (LinearLayout)view.findViewById(R.id.digitalClock);
 		
@@ -59,13 +59,13 @@ final class OnOffTimesAdapter extends CursorAdapter
 		textView.setEnabled(enabled);
 		
 		// Get formatted time.
-		String str = DateFormat.is24HourFormat(context) ? "kk:mm" : "h:mm aa";
+		String pattern = DateFormat.is24HourFormat(context) ? "kk:mm" : "h:mm aa";
 		// Only hour and minute are set. The date and seconds from now do not appear in either
 		// format.
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, time.hour);
 		calendar.set(Calendar.MINUTE, time.minute);
-		CharSequence timeText = DateFormat.format(str, calendar);
+		CharSequence timeText = DateFormat.format(pattern, calendar);
 
 		TextView timeDisplay = (TextView)view.findViewById(R.id.timeDisplay);
 		timeDisplay.setText(timeText);

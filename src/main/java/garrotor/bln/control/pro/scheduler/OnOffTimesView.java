@@ -74,10 +74,10 @@ public class OnOffTimesView extends Activity implements View.OnClickListener,
             case R.id.enable_alarm:
                 Cursor c = (Cursor) alarmsList.getAdapter()
                         .getItem(menuInfo.position);
-                OnOffTime a = new OnOffTime(c);
+                OnOffTime time = new OnOffTime(c);
                 // Toggles the entry's enabled state, using the value read from the row under the
                 // menu.
-                OnOffTimeScheduler.setEnabled(this, a.id, !a.enabled);
+                OnOffTimeScheduler.setEnabled(this, time.id, !time.enabled);
                 break;
 
             default:
