@@ -2,7 +2,6 @@ package garrotor.bln.control.pro.scheduler;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
@@ -15,23 +14,6 @@ import java.util.Calendar;
  * on and off repeating on different days.
  */
 public class OnOffTimeRepeatPreference extends ListPreference {
-
-    /**
-     * Records each checkbox change in pendingDays. Index "which" is the day's bit position, 0 for
-     * Monday.
-     */
-    private static final class RepeatChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
-        private final OnOffTimeRepeatPreference preference;
-
-        private RepeatChoiceListener(OnOffTimeRepeatPreference preference) {
-            this.preference = preference;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-            this.preference.pendingDays.set(which, isChecked);
-        }
-    }
 
     // The currently selected days.
     private DaysOfWeek selectedDays = new DaysOfWeek(0);

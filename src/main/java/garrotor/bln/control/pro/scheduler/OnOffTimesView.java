@@ -124,11 +124,7 @@ public class OnOffTimesView extends Activity implements View.OnClickListener,
 
         // Posted instead of run directly, so the list is rebuilt after the configuration change
         // has been applied.
-        mHandler.post(new Runnable() {
-            public void run() {
-                refreshList();
-            }
-        });
+        mHandler.post(new RefreshRunnable(this));
     }
 
     /**
