@@ -33,7 +33,7 @@ public class OnOffEventReceiver extends BroadcastReceiver {
             p.unmarshall(raw, 0, raw.length);
             // Unmarshall leaves the position at the end of the data, so rewind before reading.
             p.setDataPosition(0);
-            time = (OnOffTime) OnOffTime.CREATOR.createFromParcel(p);
+            time = OnOffTime.CREATOR.createFromParcel(p);
             p.recycle();
         }
 

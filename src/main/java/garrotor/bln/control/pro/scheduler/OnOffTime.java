@@ -20,7 +20,7 @@ public final class OnOffTime implements Parcelable {
     public DaysOfWeek daysOfWeek;
 
     // Creator
-    public static final Creator CREATOR = new OnOffTimeCreator();
+    public static final Creator<OnOffTime> CREATOR = new OnOffTimeCreator();
 
     /**
      * No file descriptors are written, so no flags.

@@ -6,15 +6,14 @@ import android.os.Parcelable;
 /**
  * Used for unparcelling
  */
-final class OnOffTimeCreator implements Parcelable.Creator {
+final class OnOffTimeCreator implements Parcelable.Creator<OnOffTime> {
     @Override
-    public final Object createFromParcel(Parcel p) {
-        // The raw Creator type returns Object, so callers cast the result to OnOffTime.
+    public final OnOffTime createFromParcel(Parcel p) {
         return new OnOffTime(p);
     }
 
     @Override
-    public final Object[] newArray(int size) {
+    public final OnOffTime[] newArray(int size) {
         return new OnOffTime[size];
     }
 }

@@ -105,7 +105,7 @@ public abstract class TwoStatePreference extends Preference {
     }
 
     static class SavedState extends BaseSavedState {
-        public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+        public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator();
 
         boolean checked;
 

@@ -26,9 +26,9 @@ public class LedPowerControl implements LedFileListener
     
     private static boolean ledActive = false;
 
-    private static ArrayList refreshListeners;
+    private static ArrayList<LedRefreshListener> refreshListeners;
 	private static LedFileObserver fileObserver;
-	private static ArrayList stateListeners;
+	private static ArrayList<ScreenStateListener> stateListeners;
     
     // Bit mask of reasons for which the LED notification is disabled
     private static volatile long stateFlags = 0L;
@@ -125,9 +125,8 @@ public class LedPowerControl implements LedFileListener
 				// for low battery, and have it honoured in this pass.
 				if(refreshListeners != null)
 				{
-					for(Object obj : refreshListeners)
+					for(LedRefreshListener listener : refreshListeners)
 					{
-						LedRefreshListener listener = (LedRefreshListener)obj;
 						listener.onLedRefresh();
 					}
 				}
@@ -162,7 +161,7 @@ public class LedPowerControl implements LedFileListener
 		{
 			if(refreshListeners == null)
 			{
-				refreshListeners = new ArrayList();
+				refreshListeners = new ArrayList<LedRefreshListener>();
 			}
 			if(!refreshListeners.contains(listener))
 			{
@@ -198,7 +197,7 @@ public class LedPowerControl implements LedFileListener
 		{
             if(stateListeners == null)
             {
-                stateListeners = new ArrayList();
+                stateListeners = new ArrayList<ScreenStateListener>();
             }
 
             if(!stateListeners.contains(listener))
@@ -243,9 +242,8 @@ public class LedPowerControl implements LedFileListener
 	{
 		if(stateListeners != null)
 		{
-			for(Object obj : stateListeners)
+			for(ScreenStateListener listener : stateListeners)
 			{
-				ScreenStateListener listener = (ScreenStateListener)obj;
 				listener.onLedStateChanged(status);
 			}
 		}
