@@ -30,7 +30,7 @@ public final class OnOffTimeScheduler
 	public static Uri insertDefault(ContentResolver resolver)
 	{
 		ContentValues values = new ContentValues();
-		values.put("hour", Integer.valueOf(8));
+		values.put("hour", 8);
 		return resolver.insert(OnOffTimeContract.CONTENT_URI, values);
 	}
 	
@@ -77,11 +77,11 @@ public final class OnOffTimeScheduler
 		ContentValues values = new ContentValues(8);
 		ContentResolver contentResolver = context.getContentResolver();
 		
-		values.put("enabled", Integer.valueOf(enabled ? 1 : 0));
-		values.put("blnenabled", Integer.valueOf(blnEnabled ? 1 : 0));
-		values.put("hour", Integer.valueOf(hour));
-		values.put("minutes", Integer.valueOf(minutes));
-		values.put("daysofweek", Integer.valueOf(daysOfWeek.toBitmask()));
+		values.put("enabled", enabled ? 1 : 0);
+		values.put("blnenabled", blnEnabled ? 1 : 0);
+		values.put("hour", hour);
+		values.put("minutes", minutes);
+		values.put("daysofweek", daysOfWeek.toBitmask());
 		contentResolver.update(ContentUris.withAppendedId(OnOffTimeContract.CONTENT_URI, id), values, null, null);
 		
 		long nextOccurrence = nextOccurrence(hour, minutes, daysOfWeek).getTimeInMillis();
@@ -128,7 +128,7 @@ public final class OnOffTimeScheduler
 		ContentResolver contentResolver = context.getContentResolver();
 		ContentValues values = new ContentValues(2);
 
-		values.put("enabled", Integer.valueOf(enabled ? 1 : 0));
+		values.put("enabled", enabled ? 1 : 0);
 		contentResolver.update(ContentUris.withAppendedId(OnOffTimeContract.CONTENT_URI, time.id), values, null, null);
 	}
 	

@@ -192,14 +192,13 @@ public class OnOffTimesView extends Activity implements View.OnClickListener,
             String time = OnOffTimeScheduler.formatTime(this, calendar);
 
             // Construct data for the header
-            View v2 = this.inflater.inflate(R.layout.context_menu_header, null);
+            View headerView = this.inflater.inflate(R.layout.context_menu_header, null);
 
-            TextView label = (TextView) v2.findViewById(R.id.header_time);
+            TextView label = (TextView) headerView.findViewById(R.id.header_time);
             label.setText(time);
-            v2.findViewById(R.id.header_label);
 
 
-            menu.setHeaderView(v2);
+            menu.setHeaderView(headerView);
 
             // Change the menu item to turn on/off the alarm
             if (alarm.enabled) {

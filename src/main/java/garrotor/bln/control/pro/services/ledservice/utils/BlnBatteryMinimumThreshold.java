@@ -156,7 +156,7 @@ public class BlnBatteryMinimumThreshold extends BroadcastReceiver implements Led
 			limitCheckRegistered = true;
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("garrotor.bln.control.pro.intent.BATTERY_LIMIT_CHECK");
-			MyApp.getAppContext().registerReceiver(BlnBatteryMinimumThreshold.this, filter);	
+			MyApp.getAppContext().registerReceiver(this, filter);	
 		}
 		scheduleCheck();
 	}
@@ -183,7 +183,7 @@ public class BlnBatteryMinimumThreshold extends BroadcastReceiver implements Led
 	{
 		try
 		{
-			MyApp.getAppContext().unregisterReceiver(BlnBatteryMinimumThreshold.this);
+			MyApp.getAppContext().unregisterReceiver(this);
 			this.batteryChangedRegistered = false;
 			this.limitCheckRegistered = false;
 			this.powerConnectedRegistered = false;

@@ -1,7 +1,5 @@
 package garrotor.bln.control.pro.services.ledservice.utils;
 
-import garrotor.bln.control.pro.MyApp;
-
 /**
  * Lazily creates a shared LedPowerControl. resetInstance replaces it, but an existing file
  * observer keeps reporting to the instance it was given.
@@ -14,7 +12,6 @@ public final class LedControlHolder
 	{
 		if(instance == null)
 		{
-            MyApp.getAppContext();
 			instance = new LedPowerControl();
 		}
 		return instance;
